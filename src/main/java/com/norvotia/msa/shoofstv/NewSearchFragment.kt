@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import cn.refactor.multistatelayout.MultiStateLayout
 
 import com.norvotia.msa.sc.core.etx.hideKeyboard
+import com.norvotia.msa.sc.core.networking.createFactory
 import com.norvotia.msa.sc.core.pojos.pojos.GetMoviesPojo
 import com.norvotia.msa.sc.core.pojos.pojos.api_objects.Movie
 import com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State
@@ -106,9 +107,7 @@ class NewSearchFragment : Fragment() {
     fun initMV() {
         // The ViewModel gets a lambda, not the filter object, so it always reads the current value
         // of filter, even after the RxBus handler replaces it.
-        val factory = com.norvotia.msa.sc.core.networking.createFactory(
-            SearchMoviesListViewModel({ filter })
-        )
+        val factory = SearchMoviesListViewModel({ filter }).createFactory()
         viewModel =
             ViewModelProvider(
                 this,
@@ -192,7 +191,7 @@ class NewSearchFragment : Fragment() {
      */
     private val bgListener = object : OnViewSelected {
         override fun onViewSelectedTick(item: Any?) {
-            activity?.let { setNewBG(it, item) }
+            (activity as? BaseActivity)?.setNewBG(item)
         }
     }
 
@@ -270,9 +269,9 @@ class NewSearchFragment : Fragment() {
         requireView().findViewById<SearchEditText>(R.id.search_etb)?.hint = "ابحث هنا"
 
         adapter_ = GenericReqListAdapterMovies(
-            onItemClickAction = {
+            openMovie = {
             },
-            onViewSelectedTick = bgListener,
+            bgListener = bgListener,
             glide = GlideApp.with(this)
         )
 
@@ -292,7 +291,7 @@ class NewSearchFragment : Fragment() {
         )
         requireView().findViewById<HorizontalGridView>(R.id.search_rv)?.let {
             // A single row keeps the results as one horizontally scrolling strip.
-            it.numRows = 1
+            it.setNumRows(1)
             it.adapter = adapter_
             it.addItemDecoration(dividerItemDecorationV)
             it.addItemDecoration(dividerItemDecorationH)

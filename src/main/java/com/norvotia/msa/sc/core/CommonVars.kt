@@ -63,7 +63,7 @@ object CommonVars {
         return "${apiUrl}getMovie?token=$token"
     }
 
-    val aboutJson = "https://about.example/"
+    var aboutJson = "https://about.example/"
 
     const val mockVideos = false
     val overrideNotSubbed = "ovnsspt"

@@ -50,12 +50,12 @@ class FilterLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
             refresh()
         }
 
-        section.setSafeOnClickListener {
+        section?.setSafeOnClickListener {
             GuidedStepActivity.openActivity(context, FilterType.Sections, subCategories, getMPojo())
             refresh()
         }
 
-        sort.setSafeOnClickListener {
+        sort?.setSafeOnClickListener {
             GuidedStepActivity.openActivity(context, FilterType.Sort, subCategories, getMPojo())
             refresh()
         }

@@ -158,7 +158,7 @@ class GuidedStepActivity : BaseActivity() {
             // The return leaves the step open only when genres loaded. With no context or no genre
             // data the activity finishes.
             context?.let { ctx ->
-                getGenres(ctx)?.loadedData?.let { all_geners ->
+                ctx.getGenres()?.loadedData?.let { all_geners ->
                     activity?.let { act ->
                         all_geners.forEach { genre ->
                             addCheckedAction(
@@ -181,7 +181,7 @@ class GuidedStepActivity : BaseActivity() {
         override fun onGuidedActionClicked(action: GuidedAction?) {
             // id 0 and a missing action both map to -1, which selects no genre
             val categoryId = action?.id?.toInt().takeIf { it != 0 } ?: -1
-            getMoviesPojo?.genre = context?.let { getGenres(it)?.loadedData?.getOrNull(categoryId) }
+            getMoviesPojo?.genre = context?.let { it.getGenres()?.loadedData?.getOrNull(categoryId) }
             // No event is sent here. The genre is only stored, and YearSelector sends the pojo
             // after the year is picked.
             GuidedStepSupportFragment.add(activity?.supportFragmentManager, YearSelector())
@@ -239,7 +239,7 @@ class GuidedStepActivity : BaseActivity() {
 
         override fun onCreateActions(actions: MutableList<GuidedAction>, savedInstanceState: Bundle?) {
             context?.let { ctx ->
-                getYears(ctx)?.loadedData?.let { all_years ->
+                ctx.getYears()?.getLoadedData()?.let { all_years ->
                     activity?.let { act ->
                         all_years.forEach { year ->
                             addCheckedAction(
@@ -261,7 +261,7 @@ class GuidedStepActivity : BaseActivity() {
         override fun onGuidedActionClicked(action: GuidedAction?) {
             // id 0 and a missing action both map to -1, which selects no year
             val yearId = action?.id?.toInt().takeIf { it != 0 } ?: -1
-            getMoviesPojo?.year = context?.let { getYears(it)?.loadedData?.getOrNull(yearId)?.toInt() }
+            getMoviesPojo?.year = context?.let { it.getYears()?.getLoadedData()?.getOrNull(yearId)?.toInt() }
             // This is the last step of the genre then year chain, and the only point where that
             // pair of choices is sent.
             RxBus.send(getMoviesPojo ?: "")

@@ -310,20 +310,20 @@ class SeriesDetailsActivity : BaseActivity() {
                 if (it !is RxActionModel) return@Consumer
                 try {
                     when (it.action) {
-                        RxActions.playEpisode -> {
+                        RxActions.PlayEpisode -> {
                             (it.model as Episode).let {
                                 play(it)
                                 scrollSelectEpisode(it)
                             }
 
                         }
-                        RxActions.scrollToEpisode -> {
+                        RxActions.ScrollToEpisode -> {
                             (it.model as Episode).let {
                                 scrollSelectEpisode(it)
                             }
 
                         }
-                        RxActions.updateEpisodeView -> {
+                        RxActions.UpdateEpisodeView -> {
                             (it.model as EpisodeDB).edbToEpisode()
                                     .let {
                                         seasonsAdapter?.updateEpisode(it)

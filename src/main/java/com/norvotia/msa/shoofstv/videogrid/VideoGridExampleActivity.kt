@@ -50,7 +50,7 @@ class VideoGridExampleActivity : BaseActivity() {
 
     private val bgListener = object : OnViewSelected {
 
-        override fun onViewSelectedTick(item: Any) {
+        override fun onViewSelectedTick(item: Any?) {
             setNewBG(item)
         }
 
@@ -101,7 +101,7 @@ class VideoGridExampleActivity : BaseActivity() {
         fitScreen(this, dimen, 3)
         findViewById<HorizontalGridView>(R.id.rv_sc_movieslist)?.apply {
             // Items are laid out in a single horizontal row.
-            numRows = 1
+            setNumRows(1)
             adapter = moviesAdapter
             // The vertical and horizontal dividers add spacing on both axes.
             addItemDecoration(decoration2)
@@ -118,7 +118,7 @@ class VideoGridExampleActivity : BaseActivity() {
         loadingController(state = null)
 
         // Without see-all data the activity closes before any listener or adapter is set up.
-        val data : SeeAllData= Opener.getSeeallData()  ?: run {
+        val data : SeeAllData= Opener.seeallData  ?: run {
             finish()
             return
         }
@@ -155,7 +155,7 @@ class VideoGridExampleActivity : BaseActivity() {
 
         if (data?.type ==  SeeALLTYPE.OPEN_CAT){
             val index = data?.value as? Int
-            val cins = getCinemaCategories(applicationContext)
+            val cins = applicationContext.getCinemaCategories()
             val cats = cins?.categories
             val allCats = if (cins != null && cats != null) {
                 cats.getLoadedData()

@@ -196,7 +196,7 @@ class Login : Activity() {
                         val zz = UtilFuns(rs)
                         showDialog(
                             getString(R.string.error)
-                            , zz.msg
+                            , zz.getMsg()
                         )
                     } else {
 
@@ -211,7 +211,7 @@ class Login : Activity() {
                         val dd = UtilFuns(result)
                         showDialog(
                             getString(R.string.error)
-                            , dd.msg
+                            , dd.getMsg()
                         )
                     }
                 }

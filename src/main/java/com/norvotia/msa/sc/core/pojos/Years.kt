@@ -21,7 +21,7 @@ class Years(application: Application) : AndroidViewModel(application) {
         if (years.dataSetted()) return
         years.loading()
         compositeDisposable.add(
-            OkRetro.ApiServices.getCinemaApi().years()
+            OkRetro.ApiServices.cinemaApi.years()
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe(

@@ -54,7 +54,7 @@ class FavoriteManager {
                     if (response.isSuccessful) {
                         // The bus event is sent before the callback. The event carries a copy with
                         // is_saved 0, so the original model is left unchanged.
-                        manageUserState(model.copy(is_saved = 0))
+                        manageUserState(model.copy(isFav = 0))
                         callback(0)
                         context?.showToast(R.string.removed_from_fav)
                     } else {
@@ -97,7 +97,7 @@ class FavoriteManager {
                     if (response.isSuccessful) {
                         // The copy with is_saved 1 goes to bus subscribers before the callback
                         // receives 1.
-                        manageUserState(model.copy(is_saved = 1))
+                        manageUserState(model.copy(isFav = 1))
                         callback(1)
                         context?.showToast(R.string.added_to_fav)
                     } else {

@@ -89,7 +89,7 @@ class CustomTitleView @JvmOverloads constructor(
                         // An exception thrown from an RxJava consumer would end the subscription,
                         // so errors are printed and swallowed to keep receiving events.
                         try {
-                            if (RxActions.loginStatusChanged == data) {
+                            if (RxActions.LoginStatusChanged == data) {
                                 resetFavIcon()
 
                             }

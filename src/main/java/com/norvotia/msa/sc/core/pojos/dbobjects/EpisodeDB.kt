@@ -1,11 +1,15 @@
 package com.norvotia.msa.sc.core.pojos.dbobjects
 
 import androidx.room.PrimaryKey
+import io.objectbox.annotation.Entity
+import io.objectbox.annotation.Id
 
 import java.io.Serializable
 import java.util.Date
 
+@Entity
 data class EpisodeDB(
+    @Id
     @PrimaryKey(autoGenerate = true) var id: Long = 0,
     val episodeId: Long = 0,
     val movie_id: Long = 0,

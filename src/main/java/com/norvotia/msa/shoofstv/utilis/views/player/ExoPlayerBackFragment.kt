@@ -142,7 +142,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
         when {
             // A series needs an episode, otherwise error() closes the screen. The channel branch
             // is reached only when isSeries() is neither 0 nor 1, for example when model is null.
-            model?.isSeries() == 0 -> {
+            model?.isSeries == 0 -> {
                 // Resolutions are built once and kept across retries, so a chosen resolution
                 // survives retryVideoPlayer.
                 if (resolutions == null)
@@ -160,7 +160,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
                 )
             }
 
-            model?.isSeries() == 1 -> {
+            model?.isSeries == 1 -> {
                 episode?.let { episode ->
                     if (resolutions == null) resolutions = getResolutions()
                     player?.playLinkNSub(
@@ -276,7 +276,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
 
     fun getResolutions(): PlayerResolutions {
         val arr = arrayListOf<VideoRes>()
-        if (model?.isSeries() == 0) {
+        if (model?.isSeries == 0) {
             model?.let { model ->
                 model.files?.forEach {
                     arr.put(it.type, it.url)

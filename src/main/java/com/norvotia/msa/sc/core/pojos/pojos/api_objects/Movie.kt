@@ -66,7 +66,7 @@ data class Movie(
             return files?.firstOrNull()?.url ?: ""
         }
 
-    val srtLink: String
+    val srtLink: String?
         get() {
             return getSubtitleLink(movie_subtitle_vtt,movie_subtitle)
         }

@@ -30,5 +30,5 @@ fun Movie?.getCleanDuration(): Long {
 
 // Returns a copy carrying display-ready duration, views, genres, year and rate.
 fun Movie.makeItClean(isMovieLoaded: Boolean = false, applyToInstance: Boolean = true): Movie {
-    return copy(cleanDuration = durationCalulator(getCleanDuration()), cleanWatched = numberCalculation(movie_watched), cleanGenres = movie_genres?.checkNullity(), cleanYear = movie_year.toStringOrNull(), movie_rate = movie_rate?.toDoubleOrNull()?.toStringOrNull(), isMovieLoaded = isMovieLoaded)
+    return copy(durationClean = durationCalulator(getCleanDuration()), watchedClean = numberCalculation(movie_watched), genresClean = movie_genres?.checkNullity(), strYear = movie_year.toStringOrNull(), movie_rate = movie_rate?.toDoubleOrNull()?.toStringOrNull(), isLoaded = isMovieLoaded)
 }

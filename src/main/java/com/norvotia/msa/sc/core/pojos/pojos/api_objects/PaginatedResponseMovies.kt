@@ -1,0 +1,16 @@
+package com.norvotia.msa.sc.core.pojos.pojos.api_objects
+
+import kotlinx.serialization.Serializable
+
+/**
+ * One page of movies. current_page and last_page use the numbering of the endpoint that answered
+ * (categories count from 0, the others from 1).
+ */
+@Serializable
+data class PaginatedResponseMovies(
+    val current_page: Int = 1,
+    val last_page: Int = 1,
+    val per_page: Int = 15,
+    val total: Int = 0,
+    val data: List<Movie> = emptyList()
+)
