@@ -9,7 +9,7 @@ import retrofit2.Callback
 import retrofit2.Response
 import timber.log.Timber
 
-class AppContent : Application() {
+open class AppContent : Application() {
 
     lateinit var getAppModules: CoreAppMain
 

@@ -6,13 +6,14 @@ import androidx.paging.PageKeyedDataSource
 import androidx.paging.PagedList
 import com.norvotia.msa.sc.core.pojos.pojos.api_objects.Movie
 import com.norvotia.msa.sc.core.pojos.pojos.api_objects.PaginatedResponseMovies
+import com.norvotia.msa.sc.core.pojos.pojos.api_objects.makeItClean
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
 /**
  * Pages of movies from an API. The loads run on the paging fetch executor, so they wait for the
- * answer there. onState hears LOADING, then DONE (Empty for an empty first page) or ERROR.
+ * answer there; the movies come cleaned for the cards. onState hears LOADING, then DONE (Empty for an empty first page) or ERROR.
  */
 class MoviesPageSource(
     private val firstPage: () -> Single<PaginatedResponseMovies>,
@@ -41,7 +42,7 @@ class MoviesPageSource(
             return
         }
         report(if (page.data.isEmpty()) State.Empty else State.DONE, null)
-        callback.onResult(page.data, null, nextKey(page))
+        callback.onResult(page.data.map { it.makeItClean() }, null, nextKey(page))
     }
 
     override fun loadAfter(params: LoadParams<Int>, callback: LoadCallback<Int, Movie>) {
@@ -54,7 +55,7 @@ class MoviesPageSource(
             return
         }
         report(State.DONE, null)
-        callback.onResult(page.data, nextKey(page))
+        callback.onResult(page.data.map { it.makeItClean() }, nextKey(page))
     }
 
     override fun loadBefore(params: LoadParams<Int>, callback: LoadCallback<Int, Movie>) {
