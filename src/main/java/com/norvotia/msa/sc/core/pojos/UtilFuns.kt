@@ -42,9 +42,9 @@ class UtilFuns(val e: String) {
                     }
                 }
             } else {
-                // A non-object message, including a missing one, is appended through its toString.
+                // A non-object message is appended as its plain content; a missing one as "null".
                 errorMessage.append(
-                    errorFieldMsg
+                    errorFieldMsg.toStringOrNull()
                 )
             }
 
