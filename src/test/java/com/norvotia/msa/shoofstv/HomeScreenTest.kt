@@ -37,14 +37,8 @@ import java.time.Duration
 class HomeScreenTest {
     private val app get() = RuntimeEnvironment.getApplication() as AppContent
 
-    private fun inside(yes: Boolean) {
-        TestApp.backend.setInside(yes)
-        app.checkInside()
-        waitUntil { AppContent.insideNetwork == if (yes) "1" else "0" }
-    }
-
     @After
-    fun outside() = inside(false)
+    fun outside() = markInside(false)
 
     private fun home(): Pair<MainActivity, MainFragment> {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -76,7 +70,7 @@ class HomeScreenTest {
 
     @Test
     fun heartLogsInThenOpensFavouritesAndMoreSelectsMoreRow() {
-        inside(true) // the heart shows only while subscribed
+        markInside(true) // the heart shows only while subscribed
         val (a, f) = home()
         val heart = a.findViewById<View>(R.id.favs_icon)
         assertEquals(View.VISIBLE, heart.visibility)
@@ -106,9 +100,9 @@ class HomeScreenTest {
             return listOf(title.findViewById<View>(R.id.tvcontainerbtn), title.findViewById(R.id.favs_icon),
                 details.findViewById(R.id.s_play)).map { it.visibility }
         }
-        inside(false)
+        markInside(false)
         assertEquals(listOf(View.GONE, View.GONE, View.GONE), shown())
-        inside(true)
+        markInside(true)
         assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE), shown())
     }
 }

@@ -53,9 +53,9 @@ class SearchTest {
         waitUntil { ids() == listOf(10L, 23L) }
 
         type("zzz")
-        waitUntil { v<TextView>(R.id.search_label).visibility == View.VISIBLE }
+        // the adapter takes a new list after its diff on a background thread
+        waitUntil { v<TextView>(R.id.search_label).visibility == View.VISIBLE && ids().isEmpty() }
         assertEquals("لاتوجد نتائج بحث لـzzz", v<TextView>(R.id.search_label).text.toString())
-        assertEquals(emptyList<Long>(), ids())
 
         shadowOf(c.get().application).checkActivities(true)
         v<View>(R.id.voice_search_btn).performClick()

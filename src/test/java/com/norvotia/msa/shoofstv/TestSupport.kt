@@ -5,6 +5,7 @@ import com.norvotia.msa.sc.core.AppContent
 import com.norvotia.msa.sc.core.CommonVars
 import org.junit.runners.model.FrameworkMethod
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.internal.bytecode.InstrumentationConfiguration
 import stubbackend.StubBackend
@@ -51,5 +52,16 @@ fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
         if (done()) return
         check(System.currentTimeMillis() < end) { "timed out" }
         Thread.sleep(20)
+    }
+}
+
+/** Sets the stub's network answer and waits until the app has heard it; the second check keeps a late answer to
+ *  the start's own check from undoing it. */
+fun markInside(yes: Boolean) {
+    TestApp.backend.setInside(yes)
+    repeat(2) {
+        (RuntimeEnvironment.getApplication() as AppContent).checkInside()
+        Thread.sleep(300)
+        waitUntil { AppContent.insideNetwork == if (yes) "1" else "0" }
     }
 }
