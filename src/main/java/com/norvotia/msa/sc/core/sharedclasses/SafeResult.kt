@@ -19,8 +19,6 @@ class SafeResult<T> : LiveData<Resource<T>>() {
 
     fun loading() = update(Resource.Loading)
 
-    fun empty() = update(Resource.Empty)
-
     /**
      * True once data has been set, until an error or another state replaces it.
      */
