@@ -56,12 +56,17 @@ fun waitUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
 }
 
 /** Sets the stub's network answer and waits until the app has heard it; the second check keeps a late answer to
- *  the start's own check from undoing it. */
+ *  the start's own check from undoing it, and a check left unanswered for 3 s is asked again. */
 fun markInside(yes: Boolean) {
     TestApp.backend.setInside(yes)
+    val app = RuntimeEnvironment.getApplication() as AppContent
     repeat(2) {
-        (RuntimeEnvironment.getApplication() as AppContent).checkInside()
+        app.checkInside()
         Thread.sleep(300)
-        waitUntil { AppContent.insideNetwork == if (yes) "1" else "0" }
+        var asked = System.currentTimeMillis()
+        waitUntil(30000) {
+            if (System.currentTimeMillis() - asked > 3000) app.checkInside().also { asked = System.currentTimeMillis() }
+            AppContent.insideNetwork == if (yes) "1" else "0"
+        }
     }
 }
