@@ -18,17 +18,17 @@ object OkRetro {
         coerceInputValues = true
     }
 
-    private val noCacheClient: OkHttpClient = OkHttpClient.Builder().cache(null).build()
-    private val client: OkHttpClient = noCacheClient.newBuilder().build()
+    // No cache: every call, noCache's included, goes to the server.
+    private val client = OkHttpClient()
 
-    // One Retrofit per base URL and client; pointAt empties it.
-    private val retrofits = HashMap<Pair<String, OkHttpClient>, Retrofit>()
+    // One Retrofit per base URL; pointAt empties it.
+    private val retrofits = HashMap<String, Retrofit>()
 
-    private fun retrofit(baseUrl: String, okHttpClient: OkHttpClient): Retrofit = synchronized(retrofits) {
-        retrofits.getOrPut(baseUrl to okHttpClient) {
+    private fun retrofit(baseUrl: String): Retrofit = synchronized(retrofits) {
+        retrofits.getOrPut(baseUrl) {
             Retrofit.Builder()
                 .baseUrl(baseUrl)
-                .client(okHttpClient)
+                .client(client)
                 // Call callbacks run on the main thread, as on a device.
                 .callbackExecutor { Handler(Looper.getMainLooper()).post(it) }
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -42,16 +42,16 @@ object OkRetro {
      */
     object ApiServices {
         val noCache: NoCacheApi
-            get() = retrofit(CommonVars.apiUrl, noCacheClient).create(NoCacheApi::class.java)
+            get() = retrofit(CommonVars.apiUrl).create(NoCacheApi::class.java)
 
         val github: GithubApi
-            get() = retrofit(CommonVars.aboutJson, client).create(GithubApi::class.java)
+            get() = retrofit(CommonVars.aboutJson).create(GithubApi::class.java)
 
         val cinemaApi: CinemaApi
-            get() = retrofit(CommonVars.apiUrl, client).create(CinemaApi::class.java)
+            get() = retrofit(CommonVars.apiUrl).create(CinemaApi::class.java)
 
         val tvApi: TvApi
-            get() = retrofit(CommonVars.tvMain, client).create(TvApi::class.java)
+            get() = retrofit(CommonVars.tvMain).create(TvApi::class.java)
     }
 
     /**
