@@ -140,8 +140,8 @@ class StubBackend(dataFile: File? = null) {
                     val list = filtered(p, p["category_id"]?.toIntOrNull() ?: 0)
                     val offset = maxOf(0, p["offset"]?.toIntOrNull() ?: 0)
                     val limit = (p["limit"]?.toIntOrNull() ?: 15).takeIf { it > 0 } ?: 15
-                    val last = maxOf(0, (list.size + limit - 1) / limit - 1)
-                    Reply(200, paged(list.drop(offset).take(limit), offset / limit, last, limit, list.size, host, user))
+                    val last = maxOf(1, (list.size + limit - 1) / limit)
+                    Reply(200, paged(list.drop(offset).take(limit), offset / limit + 1, last, limit, list.size, host, user))
                 }
                 ep == "search" -> {
                     val kw = p["keyword"]?.trim().orEmpty().lowercase()

@@ -9,7 +9,6 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
 import android.widget.ImageButton
 import android.widget.TextView
 import android.widget.Toast
@@ -83,7 +82,7 @@ class NewSearchFragment : Fragment() {
         requireView().findViewById<FilterLayout>(R.id.filterSec)?.init(null, { filter })
         // Any GetMoviesPojo posted on the bus replaces the whole filter and reloads. Passing null
         // to search keeps that object's own keyword rather than the typed text. The subscription
-        // is released in onDestroy.
+        // is released in onDestroyView.
         disposable = RxBus.toObservable()
             .subscribe { o ->
                 if (o is GetMoviesPojo) {
@@ -98,8 +97,8 @@ class NewSearchFragment : Fragment() {
         setSearchListeners()
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         disposable?.dispose()
     }
 
@@ -219,7 +218,7 @@ class NewSearchFragment : Fragment() {
             intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE, language)
             intent.putExtra(RecognizerIntent.EXTRA_SUPPORTED_LANGUAGES, language)
             intent.putExtra(RecognizerIntent.EXTRA_ONLY_RETURN_LANGUAGE_PREFERENCE, language)
-            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, language)
+            intent.putExtra(RecognizerIntent.EXTRA_CALLING_PACKAGE, requireContext().packageName)
             intent.putExtra(RecognizerIntent.EXTRA_RESULTS, language)
 
             startActivityForResult(intent, SPEECH_REQUEST_CODE)
@@ -309,13 +308,15 @@ class NewSearchFragment : Fragment() {
         requireView().findViewById<SearchEditText>(R.id.search_etb)
             ?.setOnKeyListener { v, keyCode, event ->
                 Log.e("mamama", keyCode.toString())
-                // Returning true consumes the key so the edit box does not handle it too. Other
-                // keys return false and pass through.
+                // Returning true consumes the key so the edit box does not handle it too; the search
+                // runs on the key's down event only. Other keys return false and pass through.
                 when (keyCode) {
                     KeyEvent.KEYCODE_ENTER,
-                    EditorInfo.IME_ACTION_SEARCH -> {
-                        search(requireView().findViewById<SearchEditText>(R.id.search_etb)?.text?.toString())
-                        hideKeyboard()
+                    KeyEvent.KEYCODE_SEARCH -> {
+                        if (event.action == KeyEvent.ACTION_DOWN) {
+                            search(requireView().findViewById<SearchEditText>(R.id.search_etb)?.text?.toString())
+                            hideKeyboard()
+                        }
                         true
                     }
                     else -> {

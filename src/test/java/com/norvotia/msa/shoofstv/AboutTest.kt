@@ -2,10 +2,13 @@ package com.norvotia.msa.shoofstv
 
 import android.content.Intent
 import android.content.pm.PackageInfo
+import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.norvotia.msa.sc.core.R
+import com.norvotia.msa.sc.core.fragments.AboutFragment
 import com.norvotia.msa.sc.core.utils.OpenerCore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -65,6 +68,25 @@ class AboutTest {
         waitUntil { a.text(R.id.comment) == "A small cinema and live TV app." }
         assertTrue(a.findViewById<View>(R.id.comment).isShown)
         assertFalse(a.findViewById<View>(R.id.reasoonTV).isShown)
+    }
+
+    @Test
+    fun answersThatComeWhenThePageIsGoneAreDropped() {
+        val a = open()
+        waitUntil { a.text(R.id.comment) != null }
+        val about = a.supportFragmentManager.fragments.filterIsInstance<AboutFragment>().single()
+        // another page on top: the About fragment stays, its view goes
+        a.supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        a.supportFragmentManager.executePendingTransactions()
+        fun reloadAndWait() {
+            about.onRetryClicked()
+            Thread.sleep(500)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        reloadAndWait()
+        TestApp.whileStopped { reloadAndWait() }
+        a.supportFragmentManager.popBackStackImmediate()
+        waitUntil { a.text(R.id.comment) == "A small cinema and live TV app." }
     }
 
     @Test

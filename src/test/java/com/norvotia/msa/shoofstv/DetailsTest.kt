@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.activity_movie_deteils.*
 import kotlinx.serialization.json.Json
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -127,5 +128,16 @@ class DetailsTest {
         assertEquals(2302L, (IntentStore.playable as Episode).seriesId)
         assertEquals(23L, (IntentStore.model as Movie).movie_id)
         waitUntil { row(2).isSelected }
+
+        // A series answered with no seasons is rebuilt from the stored episodes and plays the first.
+        a.model = a.model!!.copy(seasons = null)
+        a.nowPlaying = null
+        a.parseWithDb()
+        waitUntil { a.nowPlaying != null }
+        val stored = a.model!!.seasons!!.flatMap { it.episodes!! }
+        assertTrue(stored.map { it.seriesId }.containsAll(listOf(2301L, 2304L)))
+        IntentStore.playable = null
+        a.s_play.performClick()
+        assertEquals(stored[0].seriesId, (IntentStore.playable as Episode).seriesId)
     }
 }

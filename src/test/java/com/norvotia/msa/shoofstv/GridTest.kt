@@ -129,6 +129,8 @@ class GridTest {
         a.requireViewById<TextView>(R.id.retry_btn).performClick()
         waitUntil { a.ids() == listOf(26L, 25L) }
         assertEquals(0, a.state())
+        // Documentaries come with no sub-categories at all and still open, with their title
+        assertEquals(app.getString(R.string.movies_for_cat, "Documentaries"), a.requireViewById<TextView>(R.id.just_title_cat_tv).text.toString())
     }
 
     @Test
@@ -140,8 +142,11 @@ class GridTest {
             override fun changesApplited(params: GetMoviesPojo) { got = params }
         }
         val subs = listOf(SubCategory("الكل", 1, true, -1), SubCategory("Foreign Movies", 11, false, 1))
-        layout.init(subs) { GetMoviesPojo(99, 1, genre = "Action") }
+        val pojo = GetMoviesPojo(99, 0, genre = "Action")
+        layout.init(subs) { pojo }
+        // the first sub-category is the default one
         assertEquals(GetMoviesPojo(0, 1, genre = "Action"), got)
+        assertEquals(1, pojo.defaultCatId)
         layout.init(subs) { GetMoviesPojo(11, 1) }
         assertEquals(11, got!!.categoryiId)
         layout.init(null) { GetMoviesPojo(11, 11) }

@@ -22,6 +22,8 @@ import com.norvotia.msa.shoofstv.utilis.views.IconCardView
 import com.norvotia.msa.shoofstv.videogrid.VideoGridExampleActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -89,6 +91,17 @@ class HomeScreenTest {
         assertEquals(SeeALLTYPE.OPEN_FAVS, Opener.seeallData!!.type)
         a.findViewById<View>(R.id.more_icon).performClick()
         waitUntil { f.selectedPosition == 4 }
+    }
+
+    @Test
+    fun titleBarFindsNoFocusAboveItAndLeavesTheBusWithItsScreen() {
+        val c = Robolectric.buildActivity(MainActivity::class.java).setup()
+        fun find(v: View): CustomTitleView? = v as? CustomTitleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        // a title bar with nothing around it
+        assertNull(CustomTitleView(c.get()).focusSearch(null, View.FOCUS_UP))
+        val title = find(c.get().window.decorView)!!
+        c.destroy()
+        assertTrue(title.disposable!!.isDisposed)
     }
 
     @Test

@@ -84,5 +84,6 @@ class LoginTest {
         fill(name, "secret9", "$name@example.org")
         waitUntil { LoginSingelton.isLoggedIn() }
         assertEquals(name, LoginSingelton.getUserName())
+        assertTrue(login.isFinishing)
     }
 }

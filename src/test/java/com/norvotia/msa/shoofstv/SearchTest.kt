@@ -7,6 +7,7 @@ import android.view.KeyEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.leanback.widget.HorizontalGridView
 import cn.refactor.multistatelayout.MultiStateLayout
 import com.norvotia.msa.sc.core.pojos.pojos.GetMoviesPojo
@@ -70,6 +71,17 @@ class SearchTest {
         RxBus.send(GetMoviesPojo(0, 0, genre = "Adventure", keyword = "lantern"))
         waitUntil { ids() == listOf(23L) }
         assertTrue(v<CustomRadioButtonAC>(R.id.byFilter).isChecked)
+    }
+
+    @Test
+    fun busFiltersReachOnlyTheSearchViewShown() {
+        val f = c.get().supportFragmentManager.fragments.filterIsInstance<NewSearchFragment>().first()
+        c.get().supportFragmentManager.beginTransaction().replace(android.R.id.content, Fragment()).addToBackStack(null).commit()
+        c.get().supportFragmentManager.executePendingTransactions()
+        assertTrue(f.disposable!!.isDisposed)
+        c.get().supportFragmentManager.popBackStackImmediate()
+        RxBus.send(GetMoviesPojo(0, 0, keyword = "river"))
+        waitUntil { ids() == listOf(5L) }
     }
 
     @Test

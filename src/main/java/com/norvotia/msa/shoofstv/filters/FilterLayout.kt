@@ -83,6 +83,7 @@ class FilterLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun init(subCategories_: List<SubCategory>? = null, catMoviesPojo: () -> GetMoviesPojo) {
 
+        getMPojo = catMoviesPojo
         setSubCategories(subCategories_)
 
 
@@ -91,8 +92,6 @@ class FilterLayout @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
 
-
-        getMPojo = catMoviesPojo
 
         notifyChanges()
 

@@ -57,7 +57,9 @@ import io.alterac.blurkit.BlurKit
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.activity_movie_deteils.*
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 import timber.log.Timber
 
 /**
@@ -438,8 +440,10 @@ class SeriesDetailsActivity : BaseActivity() {
                     }
 
                     cha.addAll(it.value.map { EpisodeWrapper(it.edbToEpisode(), null) })
+                    ss.add(Season(it.key, it.value.map { it.edbToEpisode() }))
                 }
-                model = model?.copy(seasons = ss.toList())
+                // Written on the main thread, where the load result and the favourite toggle write it too.
+                withContext(Dispatchers.Main) { model = model?.copy(seasons = ss.toList()) }
 
 
             }

@@ -179,9 +179,9 @@ class VideoGridExampleActivity : BaseActivity() {
 
 
             val HAS_SUBCATS = if (allCats != null) {
-                // Sections show only when there is more than one subcategory; a single one gives
-                // no choice. A null sub_categories throws here.
-                allCats[newIndex].sub_categories!!.size > 1
+                // Sections show only when there is more than one subcategory; a single one or none
+                // gives no choice.
+                (allCats[newIndex].sub_categories?.size ?: 0) > 1
             } else false
 
             findViewById<FilterLayout>(R.id.filterSec)?.hasSections(HAS_SUBCATS)
@@ -279,9 +279,8 @@ class VideoGridExampleActivity : BaseActivity() {
                     // they run, so a filter replaced through RxBus applies to later requests.
                     OkRetro.ApiServices.cinemaApi.getByCategory(0, 15,  1, filter.sortBy?.name, filter.sortType?.name, filter.categoryiId, filter.genre, filter.year)
                 }, {
-                    // The offset is the page key times the page size of 15, so key 2 requests
-                    // items from offset 30.
-                    OkRetro.ApiServices.cinemaApi.getByCategory(it.toInt() * 15,15,  it, filter.sortBy?.name, filter.sortType?.name, filter.categoryiId, filter.genre, filter.year)
+                    // Pages are numbered from 1, so key 2 requests items from offset 15.
+                    OkRetro.ApiServices.cinemaApi.getByCategory((it.toInt() - 1) * 15,15,  it, filter.sortBy?.name, filter.sortType?.name, filter.categoryiId, filter.genre, filter.year)
                 }
             )
 

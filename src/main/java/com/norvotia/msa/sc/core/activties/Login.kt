@@ -180,7 +180,7 @@ class Login : Activity() {
                     rs = response.errorBody()?.string()
                 if (rs == null)
                     rs = ""
-                Timber.e("hh == r  == " + response.errorBody() + " == " + response.raw().message() + " ==== " + response.errorBody()?.string())
+                Timber.e("hh == r  == " + response.errorBody() + " == " + response.raw().message() + " ==== " + rs)
 
                 val d = JSONObject(rs)
                 val xx = d.get("message")
@@ -285,7 +285,7 @@ class Login : Activity() {
                         )
                         LoginSingelton.sendToken(auth = auth)
 
-                        onBackPressed()
+                        finish()
 
 
                     } else {

@@ -26,11 +26,10 @@ import retrofit2.Response
 class AboutFragment : BaseFragment() {
 
     /**
-     * view!! throws when no view exists, so these lookups only work between onCreateView and
-     * onDestroyView.
+     * These lookups give null when no view exists, before onCreateView and after onDestroyView.
      */
-    override fun toolbarContiner() = view!!.findViewById<View>(R.id.a_toolbar_container)
-    override fun multiState() = view!!.findViewById<MultiStateLayout>(R.id.multi_state_layout_about)
+    override fun toolbarContiner() = view?.findViewById<View>(R.id.a_toolbar_container)
+    override fun multiState() = view?.findViewById<MultiStateLayout>(R.id.multi_state_layout_about)
     override fun hasActionBar() = true
     override fun onRetryClicked() {
         about()
@@ -52,9 +51,9 @@ class AboutFragment : BaseFragment() {
             }
 
             override fun onResponse(call: Call<AboutResponse>, response: Response<AboutResponse>) {
-                // The callback can arrive after the fragment has left its activity. Without this
-                // return, requireActivity and view!! below would throw.
-                if(activity==null) return
+                // The callback can arrive after the fragment has left its activity or lost its view.
+                // Without this return, requireActivity and view!! below would throw.
+                if(activity==null || view==null) return
                 // Content is shown before the response is checked. A failed or empty response then
                 // switches straight to the error state.
                 showContent()
@@ -71,7 +70,7 @@ class AboutFragment : BaseFragment() {
 
                 view!!.findViewById<TextView>(R.id.comment)?.text = resn.comment
                 view!!.findViewById<TextView>(R.id.credits)?.text =
-                    resn.credits?.joinToString { "$it\n" }?.replace(",", "")
+                    resn.credits?.joinToString("") { "$it\n" }
                 view!!.findViewById<TextView>(R.id.about_header)?.text =
                     resn.header ?: "Designed and Developed by)"
 

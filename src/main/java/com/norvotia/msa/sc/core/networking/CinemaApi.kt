@@ -38,7 +38,7 @@ interface CinemaApi {
     fun getMovies(@Path(value = "path", encoded = true) path: String, @Query("page") page: Int): Single<PaginatedResponseMovies>
 
     /**
-     * The answer's current_page is offset / limit, so it counts from 0.
+     * Pages count from 1; the answer's current_page is offset / limit + 1.
      */
     @GET("getByCategory")
     fun getByCategory(

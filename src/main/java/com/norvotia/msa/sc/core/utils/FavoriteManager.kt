@@ -58,10 +58,12 @@ class FavoriteManager {
                         callback(0)
                         context?.showToast(R.string.removed_from_fav)
                     } else {
-                        // Falls back to connection_error when no message is available.
+                        // The message comes in the error body; falls back to connection_error when
+                        // no message is available.
                         context?.apply {
                             showToast(
-                                response.body()?.message ?: context.getString(R.string.connection_error)
+                                runCatching { Json.decodeFromString(FavResponse.serializer(), response.errorBody()!!.string()).message }.getOrNull()
+                                    ?: context.getString(R.string.connection_error)
                             )
                         }
                     }

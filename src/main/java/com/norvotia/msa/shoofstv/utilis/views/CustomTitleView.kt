@@ -26,6 +26,7 @@ import com.norvotia.msa.shoofstv.utilis.pojos.SeeALLTYPE
 import com.norvotia.msa.shoofstv.utilis.pojos.SeeAllData
 import com.norvotia.msa.shoofstv.videogrid.VideoGridExampleActivity
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 import timber.log.Timber
@@ -40,6 +41,10 @@ class CustomTitleView @JvmOverloads constructor(
 
     private val mTitleViewAdapter: TitleViewAdapter
     private val mSearchOrbView: View
+    /**
+     * The bus subscription, disposed when the view leaves its window.
+     */
+    var disposable: Disposable? = null
 
 
     init {
@@ -83,7 +88,7 @@ class CustomTitleView @JvmOverloads constructor(
 
         // Favourites focusability is applied now and again on every login status change.
         resetFavIcon()
-        RxBus.toObservable()
+        disposable = RxBus.toObservable()
                 .subscribe(object : Consumer<Any> {
                     override fun accept(data: Any) {
                         // An exception thrown from an RxJava consumer would end the subscription,
@@ -141,12 +146,17 @@ class CustomTitleView @JvmOverloads constructor(
         return mTitleViewAdapter
     }
 
+    override fun onDetachedFromWindow() {
+        disposable?.dispose()
+        super.onDetachedFromWindow()
+    }
+
     /**
      * For left and right, an explicit nextFocusLeft/Right id is honoured only if that view lies
      * inside this title view and is focusable. Otherwise, and for up and down, the default search
-     * runs.
+     * runs; it gives null when no view lies in that direction.
      */
-    override fun focusSearch(focused: View?, direction: Int): View {
+    override fun focusSearch(focused: View?, direction: Int): View? {
         Log.e("focusSearchLL","${focused?.id} --- $direction")
         val focusedView: View? = when (direction) {
             FOCUS_LEFT, FOCUS_RIGHT -> {

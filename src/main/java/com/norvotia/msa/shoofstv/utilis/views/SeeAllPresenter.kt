@@ -2,6 +2,7 @@ package com.norvotia.msa.shoofstv.utilis.views
 
 import android.view.ViewGroup
 import androidx.leanback.widget.Presenter
+import com.norvotia.msa.shoofstv.utilis.pojos.SeeAllData
 
 class SeeAllPresenter : Presenter() {
     override fun onCreateViewHolder(parent: ViewGroup): ViewHolder {
@@ -14,13 +15,14 @@ class SeeAllPresenter : Presenter() {
     }
 
     override fun onBindViewHolder(viewHolder: ViewHolder, item: Any) {
-        if(item is SeeAllCardView){
+        if(item is SeeAllData){
             val cardView = viewHolder.view as? SeeAllCardView
+            cardView?.seeAllData = item
         }
     }
 
     /**
-     * Nothing is released here, since binding stores nothing on the view.
+     * Nothing is released here; the card keeps its see-all data until the next bind.
      */
     override fun onUnbindViewHolder(viewHolder: ViewHolder) {
 

@@ -22,6 +22,7 @@ class SingleLineCardPresenter(context:Context)
             if (it is MoreCardPojo) {
 
                 val typedArray = context.theme.obtainStyledAttributes(R.styleable.lbImageCardView)
+                typedArray.recycle()
 
                 val pojo = it
                 Log.e("macccSLP","${pojo.title}")

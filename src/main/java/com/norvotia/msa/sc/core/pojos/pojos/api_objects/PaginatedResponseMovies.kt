@@ -3,8 +3,7 @@ package com.norvotia.msa.sc.core.pojos.pojos.api_objects
 import kotlinx.serialization.Serializable
 
 /**
- * One page of movies. current_page and last_page use the numbering of the endpoint that answered
- * (categories count from 0, the others from 1).
+ * One page of movies; current_page and last_page count from 1.
  */
 @Serializable
 data class PaginatedResponseMovies(

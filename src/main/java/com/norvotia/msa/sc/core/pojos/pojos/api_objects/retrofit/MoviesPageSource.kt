@@ -77,7 +77,7 @@ class MoviesPageSource(
         if (!isInvalid) onState(state, error)
     }
 
-    // Both page numberings (from 0 and from 1) go on while current_page < last_page.
+    // Pages go on while current_page < last_page.
     private fun nextKey(page: PaginatedResponseMovies): Int? =
         if (page.current_page < page.last_page) page.current_page + 1 else null
 
