@@ -96,10 +96,9 @@ class HomeScreenTest {
     @Test
     fun titleBarFindsNoFocusAboveItAndLeavesTheBusWithItsScreen() {
         val c = Robolectric.buildActivity(MainActivity::class.java).setup()
-        fun find(v: View): CustomTitleView? = v as? CustomTitleView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
         // a title bar with nothing around it
         assertNull(CustomTitleView(c.get()).focusSearch(null, View.FOCUS_UP))
-        val title = find(c.get().window.decorView)!!
+        val title = c.get().supportFragmentManager.fragments.filterIsInstance<MainFragment>().first().titleView as CustomTitleView
         c.destroy()
         assertTrue(title.disposable!!.isDisposed)
     }
