@@ -1,5 +1,3 @@
-@file:JvmName("EpoxyDataBindingProcessorKotlinExtensionsKt")
-
 package com.norvotia.msa.sc.core
 
 import com.airbnb.epoxy.ModelCollector
