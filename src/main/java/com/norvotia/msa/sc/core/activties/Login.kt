@@ -127,21 +127,21 @@ class Login : Activity() {
             signUpView!!.applyTo(csl)
 
 
-            val radeText = "${getString(R.string.doyouhaveaccountq)} "
-            val xx = SpannableStringBuilder(radeText)
-            val bb = StyleSpan(Typeface.BOLD)
-            val pos = xx.length
-            xx.append(getString(R.string.signIn))
-            xx.setSpan(
+            val question = "${getString(R.string.doyouhaveaccountq)} "
+            val prompt = SpannableStringBuilder(question)
+            val boldSpan = StyleSpan(Typeface.BOLD)
+            val pos = prompt.length
+            prompt.append(getString(R.string.signIn))
+            prompt.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(
                         this@Login,
                         R.color.white
                     )
-                ), radeText.length, xx.length, 0
+                ), question.length, prompt.length, 0
             );
-            xx.setSpan(bb, pos, xx.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-            findViewById<TextView>(R.id.signup).setText(xx)
+            prompt.setSpan(boldSpan, pos, prompt.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            findViewById<TextView>(R.id.signup).setText(prompt)
 
 
             findViewById<TextView>(R.id.login_toptitle).setText(R.string.signUpNow)
@@ -182,36 +182,33 @@ class Login : Activity() {
                     rs = ""
                 Timber.e("hh == r  == " + response.errorBody() + " == " + response.raw().message() + " ==== " + rs)
 
-                val d = JSONObject(rs)
-                val xx = d.get("message")
+                val message = JSONObject(rs).get("message")
 
 
-                if (xx is String) {
-                    val p = Json.decodeFromString(
+                if (message is String) {
+                    val loginResponse = Json.decodeFromString(
                         LoginResponse.serializer(),
-                        rs!!
-                    ) as LoginResponse
+                        rs
+                    )
 
-                    if (p.isError) {
-                        val zz = UtilFuns(rs)
+                    if (loginResponse.isError) {
                         showDialog(
                             getString(R.string.error)
-                            , zz.getMsg()
+                            , UtilFuns(rs).getMsg()
                         )
                     } else {
 
-                        getMyData(p.auth!!)
+                        getMyData(loginResponse.auth!!)
 
                     }
 
-                } else if (xx is JSONObject) {
+                } else if (message is JSONObject) {
                     val result = rs
                     runOnUiThread {
 
-                        val dd = UtilFuns(result)
                         showDialog(
                             getString(R.string.error)
-                            , dd.getMsg()
+                            , UtilFuns(result).getMsg()
                         )
                     }
                 }
@@ -264,19 +261,19 @@ class Login : Activity() {
 
 
                     if (response.isSuccessful) {
-                        val p =
+                        val myInfo =
                             Json.decodeFromString(
                                 MyInfoDataResponse.serializer(),
                                 response.body()?.string() ?: ""
-                            ) as MyInfoDataResponse
+                            )
 
 
                         val user = User(
-                            p.data?.userImg
-                            , p.data?.userName ?: "unkown"
+                            myInfo.data?.userImg
+                            , myInfo.data?.userName ?: "unkown"
                             , findViewById<EditText>(R.id.login_til_password).text.toString()
                             , auth
-                            , p.data?.userId ?: -1
+                            , myInfo.data?.userId ?: -1
                         )
 
                         LoginSingelton.setUserData(
@@ -372,25 +369,25 @@ class Login : Activity() {
                 .setText(R.string.log_in)
             isLogin = true
 
-            val radeText = "${getString(R.string.donthaveaccountq)} "
-            val xx = SpannableStringBuilder(radeText)
-            val bb = StyleSpan(Typeface.BOLD)
-            val pos = xx.length
-            xx.append(getString(R.string.signUpNow))
+            val question = "${getString(R.string.donthaveaccountq)} "
+            val prompt = SpannableStringBuilder(question)
+            val boldSpan = StyleSpan(Typeface.BOLD)
+            val pos = prompt.length
+            prompt.append(getString(R.string.signUpNow))
 
 
 
-            xx.setSpan(
+            prompt.setSpan(
                 ForegroundColorSpan(
                     ContextCompat.getColor(
                         this@Login,
                         R.color.white
                     )
-                ), radeText.length, xx.length, 0
+                ), question.length, prompt.length, 0
             );
-            xx.setSpan(bb, pos, xx.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+            prompt.setSpan(boldSpan, pos, prompt.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 
-            findViewById<TextView>(R.id.signup).setText(xx)
+            findViewById<TextView>(R.id.signup).setText(prompt)
 
 
         } catch (e: Exception) {
