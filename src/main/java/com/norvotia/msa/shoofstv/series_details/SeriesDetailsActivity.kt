@@ -73,7 +73,7 @@ class SeriesDetailsActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        personDisposable?.dispose()
+        busDisposable?.dispose()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,15 +106,15 @@ class SeriesDetailsActivity : BaseActivity() {
                 s_trailer?.setOnClickListener { _ -> model?.movie_trailer?.let { Opener.playTrailer(this, it) } }
             } ?: s_trailer?.hide()
 
-            var tt = model?.movie_title
-            val t = model?.movie_genres?.checkNullity()
-            if (t != null)
+            var titleText = model?.movie_title
+            val genres = model?.movie_genres?.checkNullity()
+            if (genres != null)
                 // Genres go on a second line under the title, dimmed and at 0.6 of the title size.
-                tt = tt + "\n" + spannable {
-                    t.makeAnotherColor(getColor_(R.color.whitedimmedtext))
+                titleText = titleText + "\n" + spannable {
+                    genres.makeAnotherColor(getColor_(R.color.whitedimmedtext))
                         .makeAnotherSize(0.6f)
                 }
-            s_title?.text = tt
+            s_title?.text = titleText
             model?.movie_rate?.let {
                 s_rate?.text = it
             } ?: s_rate?.hide()
@@ -128,7 +128,7 @@ class SeriesDetailsActivity : BaseActivity() {
             model?.durationClean?.takeIf { RemoteConfigUtils.getYoutubePublicallyEnabled() }?.let {
                 s_duration?.text = headName("المدة") + "\n" + headDesc(it)!!
             } ?: s_duration?.hide()
-            var map = listOf(
+            val details = listOf(
                 "Description" to model?.movie_des,
                 "Directors" to model?.movie_directors?.joinToString(),
                 "Actors" to model?.movie_stars?.joinToString(),
@@ -141,7 +141,7 @@ class SeriesDetailsActivity : BaseActivity() {
                 s_desc?.let { tv ->
                     val s = SpannableStringBuilder()
                     var found = false
-                    map.forEach {
+                    details.forEach {
                         it.second?.checkNullityWithSlash()?.let { ns ->
                             s.append(tv.context.headName(it.first)).append("\n")
                                 .append(tv.context.headDesc(ns)).append("\n\n")
@@ -159,7 +159,7 @@ class SeriesDetailsActivity : BaseActivity() {
                 s_desc_s?.let { tv ->
                     val s = SpannableStringBuilder()
                     var found = false
-                    map.forEach {
+                    details.forEach {
                          it.second?.checkNullityWithSlash()?.let { ns ->
                             s.append(tv.context.headName(it.first)).append("\n")
                                 .append(tv.context.headDesc(ns)).append("\n\n")
@@ -216,7 +216,7 @@ class SeriesDetailsActivity : BaseActivity() {
     /**
      * Disposed in onDestroy so bus events stop reaching a destroyed activity.
      */
-    private var personDisposable: Disposable? = null
+    private var busDisposable: Disposable? = null
 
     private fun setImages() {
         GlideApp.with(this).load(model?.fullImg())
@@ -233,8 +233,7 @@ class SeriesDetailsActivity : BaseActivity() {
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                     // Blur radius 10, then darkened, for the background behind the poster.
-                    var bit = BlurKit.getInstance().blur(resource, 10)
-                    val dark = darkenBitMap(bit)
+                    val dark = darkenBitMap(BlurKit.getInstance().blur(resource, 10))
                     s_bg_poster?.setImageBitmap(dark!!)
 
                 }
@@ -304,7 +303,7 @@ class SeriesDetailsActivity : BaseActivity() {
 
     private fun setRxs() {
         // every bus event is accepted here and filtered by action below
-        personDisposable = RxBus.toObservableBG { true }
+        busDisposable = RxBus.toObservableBG { true }
             .subscribe(Consumer {
                 Timber.e("rsbus play $it")
                 // Events that are not RxActionModel are ignored; a model of the wrong type throws
@@ -344,8 +343,7 @@ class SeriesDetailsActivity : BaseActivity() {
         // Episodes are matched by seriesId; pos stays -1 when there is no adapter or no match, and
         // then nothing scrolls.
         seasonsAdapter?.setSelectedEID(ep.seriesId)
-        var pos = -1
-        (seasonsAdapter?.getPosById(ep.seriesId) ?: -1).also { pos = it }
+        val pos = seasonsAdapter?.getPosById(ep.seriesId) ?: -1
         if (pos > -1) {
             // Posted so the scroll runs after the list has laid out.
             msinnerRv?.post {
@@ -389,7 +387,7 @@ class SeriesDetailsActivity : BaseActivity() {
             Timber.e("series adapter initiated x1 ")
 
             // Holds season header strings and EpisodeWrapper rows in display order.
-            var cha = ArrayList<Any>()
+            val rows = ArrayList<Any>()
             // The episode of this series with the newest lastUpdate, or 0L when none is stored.
             val lastWatched =
                 ObjectBox.episodeBox.query()
@@ -405,17 +403,17 @@ class SeriesDetailsActivity : BaseActivity() {
                 model?.seasons?.sortedBy { k -> k.series_season }?.forEach { season ->
                     "الموسم ${season.series_season} ".apply {
                         Timber.e(this)
-                        cha.add(this)
+                        rows.add(this)
                     }
 
                     season.episodes?.forEachIndexed { index, episode ->
                         season.episodes?.get(index)?.series_season = season.series_season
                         // Stored progress is matched by episodeId == seriesId; episodes with no
                         // stored row keep their playTimeData.
-                        var rt = ObjectBox.episodeBox.query().equal(EpisodeDB_.episodeId, episode.seriesId).build().findFirst()
-                        if (rt != null)
-                            episode.playTimeData = PlayTimeData(rt.totalTime, rt.lastPosition)
-                        cha.add(EpisodeWrapper(episode, null))
+                        val stored = ObjectBox.episodeBox.query().equal(EpisodeDB_.episodeId, episode.seriesId).build().findFirst()
+                        if (stored != null)
+                            episode.playTimeData = PlayTimeData(stored.totalTime, stored.lastPosition)
+                        rows.add(EpisodeWrapper(episode, null))
                         // A non-zero playEpisode wins over the last watched episode.
                         if (model?.playEpisode != 0L && model?.playEpisode == episode.seriesId)
                             nowPlaying = episode
@@ -425,25 +423,25 @@ class SeriesDetailsActivity : BaseActivity() {
                 }
             } else {
                 // no seasons from the api: rebuild the list from the stored episodes
-                var episodeDbs = ObjectBox.episodeBox.query()
+                val episodeDbs = ObjectBox.episodeBox.query()
                     .equal(EpisodeDB_.movie_id, model?.movie_id ?: 0L)
                     .order(EpisodeDB_.seasonsSeqId)
                     .build()
                     .find()
 
                 // Stored episodes with no seasonsSeqId are grouped under season 1.
-                val s = episodeDbs.groupBy { it.seasonsSeqId ?: 1 }
-                val ss = ArrayList<Season>()
-                s.forEach {
+                val bySeason = episodeDbs.groupBy { it.seasonsSeqId ?: 1 }
+                val seasons = ArrayList<Season>()
+                bySeason.forEach {
                     "${it.key} الموسم ".apply {
-                        cha.add(this)
+                        rows.add(this)
                     }
 
-                    cha.addAll(it.value.map { EpisodeWrapper(it.edbToEpisode(), null) })
-                    ss.add(Season(it.key, it.value.map { it.edbToEpisode() }))
+                    rows.addAll(it.value.map { EpisodeWrapper(it.edbToEpisode(), null) })
+                    seasons.add(Season(it.key, it.value.map { it.edbToEpisode() }))
                 }
                 // Written on the main thread, where the load result and the favourite toggle write it too.
-                withContext(Dispatchers.Main) { model = model?.copy(seasons = ss.toList()) }
+                withContext(Dispatchers.Main) { model = model?.copy(seasons = seasons.toList()) }
 
 
             }
@@ -455,17 +453,16 @@ class SeriesDetailsActivity : BaseActivity() {
 
             if (nowPlaying == null)
                 nowPlaying = model?.seasons?.getOrNull(0)?.episodes?.getOrNull(0)
-                // Runs whether or not the fallback above applied; only line 407 belongs to that
-                // if.
-                uiScope.launchSafe {
-                    Timber.e("series adapter initiated x4 ")
+            // Runs whether or not the fallback above applied.
+            uiScope.launchSafe {
+                Timber.e("series adapter initiated x4 ")
 
-                    seasonsAdapter?.setSeasonsOrEpisodes(cha)
-                    nowPlaying?.let {
-                        scrollSelectEpisode(it)
-                    }
-
+                seasonsAdapter?.setSeasonsOrEpisodes(rows)
+                nowPlaying?.let {
+                    scrollSelectEpisode(it)
                 }
+
+            }
         }
     }
 }
