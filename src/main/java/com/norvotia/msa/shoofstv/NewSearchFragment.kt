@@ -49,7 +49,7 @@ class NewSearchFragment : Fragment() {
     private var SPEECH_REQUEST_CODE = 0
 
 
-    private var adapter_: GenericReqListAdapterMovies? = null
+    private var moviesAdapter: GenericReqListAdapterMovies? = null
 
 
     var disposable: Disposable? = null
@@ -120,7 +120,7 @@ class NewSearchFragment : Fragment() {
                 if (list.size == 0 && isNewSearch) {
                     showEmpty()
                 }
-                adapter_?.submitList(list)
+                moviesAdapter?.submitList(list)
                 isNewSearch = false
             })
 
@@ -128,7 +128,7 @@ class NewSearchFragment : Fragment() {
         viewModel?.state?.observe(viewLifecycleOwner, Observer {
             Log.e("mama", "search state changed $it")
             // The label text is set before dealwithVisibility makes the label visible for Empty.
-            it?.takeIf { it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.Empty }
+            it?.takeIf { it == State.Empty }
                 ?.let {
                     showEmpty()
                 }
@@ -149,31 +149,31 @@ class NewSearchFragment : Fragment() {
         viewModel?.reload()
     }
 
-    private fun dealwithVisibility(it: com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State?) {
+    private fun dealwithVisibility(it: State?) {
         // multi state layout: 4 shows the error view, 0 the content
         val currentState = when (it) {
-            com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.ERROR -> 4
+            State.ERROR -> 4
             else -> 0
         }
         // setState is only called when the mapped value changes, so repeated LOADING or DONE
         // emissions do not reset the multi state layout.
         if (oldState != currentState) {
-            (requireView().findViewById<MultiStateLayout>(R.id.search_multi_state)
-                ?.setState(currentState))
+            requireView().findViewById<MultiStateLayout>(R.id.search_multi_state)
+                ?.setState(currentState)
             oldState = currentState
         }
         // LOADING shows both the spinner and the list, so earlier results stay visible while a
         // reload runs. Any state other than DONE or LOADING removes the list with GONE.
         requireView().findViewById<View>(R.id.loadingView)?.visibility =
-            (if (it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.LOADING) View.VISIBLE else View.INVISIBLE)
+            (if (it == State.LOADING) View.VISIBLE else View.INVISIBLE)
 
         requireView().findViewById<HorizontalGridView>(R.id.search_rv)?.visibility =
-            (if (it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.DONE || it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.LOADING) View.VISIBLE else View.GONE)
+            (if (it == State.DONE || it == State.LOADING) View.VISIBLE else View.GONE)
 
         requireView().findViewById<TextView>(R.id.search_label)?.visibility =
-            (if (it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.Empty) View.VISIBLE else View.GONE)
+            (if (it == State.Empty) View.VISIBLE else View.GONE)
         requireView().findViewById<Group>(R.id.group)?.visibility =
-            (if (it == com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.HideAll) View.GONE else View.VISIBLE)
+            (if (it == State.HideAll) View.GONE else View.VISIBLE)
     }
 
     private fun showEmpty() {
@@ -267,7 +267,7 @@ class NewSearchFragment : Fragment() {
 
         requireView().findViewById<SearchEditText>(R.id.search_etb)?.hint = "ابحث هنا"
 
-        adapter_ = GenericReqListAdapterMovies(
+        moviesAdapter = GenericReqListAdapterMovies(
             openMovie = {
             },
             bgListener = bgListener,
@@ -291,7 +291,7 @@ class NewSearchFragment : Fragment() {
         requireView().findViewById<HorizontalGridView>(R.id.search_rv)?.let {
             // A single row keeps the results as one horizontally scrolling strip.
             it.setNumRows(1)
-            it.adapter = adapter_
+            it.adapter = moviesAdapter
             it.addItemDecoration(dividerItemDecorationV)
             it.addItemDecoration(dividerItemDecorationH)
         }
@@ -350,7 +350,7 @@ class NewSearchFragment : Fragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // This runs for every request code and result, including a cancelled voice search, so the
         // hidden group is always shown again.
-        dealwithVisibility(com.norvotia.msa.sc.core.pojos.pojos.api_objects.retrofit.State.DONE)
+        dealwithVisibility(State.DONE)
     }
 
     override fun onCreateView(
