@@ -82,7 +82,7 @@ class PlayerTest {
         assertEquals("The Silent Harbor", f.player!!.title)
         retryStep()
 
-        val settings = f.controllerby.settingsButton
+        val settings = f.controller.settingsButton
         assertEquals(View.VISIBLE, settings.visibility)
         settings.performClick()
         assertEquals(GuidedStepActivity::class.java.name, shadowOf(app).nextStartedActivity.component?.className)
@@ -116,7 +116,7 @@ class PlayerTest {
 
         var f = play(m)
         assertEquals(media + "movie_2_720.mp4" to 42_000L, f.uri to f.player!!.exoPlayer!!.currentPosition)
-        assertEquals(View.GONE, f.controllerby.settingsButton.visibility)
+        assertEquals(View.GONE, f.controller.settingsButton.visibility)
         opened.removeLast().close()
         f = play(series, ep)
         assertEquals(media + "ep_2304_360.mp4" to 9_000L, f.uri to f.player!!.exoPlayer!!.currentPosition)

@@ -44,7 +44,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
     private var channel: Channel? = null
 
     private var resolutions: PlayerResolutions? = null
-    val controllerby: VideoControllerView by lazy {
+    val controller: VideoControllerView by lazy {
         object : VideoControllerView(requireContext()) {
             override fun controlVis() {
                 super.controlVis()
@@ -63,7 +63,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
         // These go in before super.onViewCreated, so the custom controller and cinematic views are
         // in place when the base fragment's own view setup runs.
         binding.videoOverlayView.playerContainer?.setCinematicPlayerViews(CinematicOnce())
-        binding.videoOverlayView.playerContainer?.setCustomController(controllerby)
+        binding.videoOverlayView.playerContainer?.setCustomController(controller)
         super.onViewCreated(view, savedInstanceState)
         IntentStore.model.let {
             if (it is Movie) model = it
@@ -74,7 +74,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
         initPlayer()
     }
 
-    private fun showSnackBar(string: String) {
+    private fun showRetry(msg: String) {
         GuidedStepActivity.openActivity(requireContext(), FilterType.Retry,null, null)
     }
     override fun onDestroy() {
@@ -85,7 +85,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
     }
 
     override fun onMessageRecived(msg: String, state: Int) {
-        showSnackBar(msg)
+        showRetry(msg)
 
     }
 
@@ -171,7 +171,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
                         episode.srtLink,
                         "null",
                         "null",
-                        model?.movie_title?.let { it + " : ${episode?.seriesTitle}" }
+                        model?.movie_title?.let { it + " : ${episode.seriesTitle}" }
                             .orEmpty(),
                         0L
                     )
@@ -253,7 +253,7 @@ class ExoPlayerBackFragment : FloatingPLayerFragment() {
                         activity?.finish()
                     }
                     is SetVideoRes -> {
-                        resolutions?.setCurrentRes(it.videoRes as CharSequence)
+                        resolutions?.setCurrentRes(it.videoRes)
                     }
 
                 }
