@@ -300,7 +300,7 @@ class GuidedStepActivity : BaseActivity() {
                     ctx,
                     "المشاهده",
                     "",
-                    sortBy.watched == (getMoviesPojo?.sortBy ?: null),
+                    sortBy.watched == getMoviesPojo?.sortBy,
                     3
                 )
             }

@@ -153,8 +153,8 @@ class VideoGridExampleActivity : BaseActivity() {
             glide = GlideApp.with(this)
         )
 
-        if (data?.type ==  SeeALLTYPE.OPEN_CAT){
-            val index = data?.value as? Int
+        if (data.type ==  SeeALLTYPE.OPEN_CAT){
+            val categoryId = data.value as? Int
             val cins = applicationContext.getCinemaCategories()
             val cats = cins?.categories
             val allCats = if (cins != null && cats != null) {
@@ -162,7 +162,7 @@ class VideoGridExampleActivity : BaseActivity() {
             }else null
 
             val newIndex = allCats?.indexOfFirst {
-                it.category_id ==  index
+                it.category_id ==  categoryId
 
             } ?: -1
             // The activity closes when the categories are not loaded or none has this id.
@@ -171,22 +171,22 @@ class VideoGridExampleActivity : BaseActivity() {
                 return
             }
 
-            // Reached only when a loaded category matched index.
-            filter.categoryiId = index!!
-            filter.defaultCatId = index
+            // Reached only when a loaded category matched categoryId.
+            filter.categoryiId = categoryId!!
+            filter.defaultCatId = categoryId
 
             initCatsAdapter()
 
 
-            val HAS_SUBCATS = if (allCats != null) {
+            val hasSubcats = if (allCats != null) {
                 // Sections show only when there is more than one subcategory; a single one or none
                 // gives no choice.
                 (allCats[newIndex].sub_categories?.size ?: 0) > 1
             } else false
 
-            findViewById<FilterLayout>(R.id.filterSec)?.hasSections(HAS_SUBCATS)
+            findViewById<FilterLayout>(R.id.filterSec)?.hasSections(hasSubcats)
 
-            if (HAS_SUBCATS){
+            if (hasSubcats){
                 val sliders = allCats!![newIndex].sub_categories!!.toMutableList()
                 // Put in front of the subcategories, this entry carries the parent category id, so
                 // the parent category is always the first choice.

@@ -51,7 +51,7 @@ abstract class BaseFragment : Fragment() {
         super.onDestroyView()
         job.cancel()
         // clear disposes current subscriptions but leaves the container usable for new ones.
-        compositeDisposable_.clear()
+        compositeDisposable.clear()
     }
 
     fun showLoading() {
@@ -124,5 +124,5 @@ abstract class BaseFragment : Fragment() {
     }
 
 
-    val compositeDisposable_ = CompositeDisposable()
+    val compositeDisposable = CompositeDisposable()
 }

@@ -51,7 +51,7 @@ class CustomTitleView @JvmOverloads constructor(
         val root = LayoutInflater.from(context).inflate(R.layout.header_view, this)
         mSearchOrbView = root.findViewById(R.id.search_orb)
 
-        var favIcon = findViewById<AppCompatImageView>(R.id.favs_icon)
+        val favIcon = findViewById<AppCompatImageView>(R.id.favs_icon)
         // Favourites need a login; logged-out users are sent to the login screen instead.
         favIcon?.setSafeOnClickListener {
             if (!LoginSingelton.isLoggedIn()) {
@@ -64,7 +64,7 @@ class CustomTitleView @JvmOverloads constructor(
                 context.startActivity(intent)
             }
         }
-        var moreIcon = findViewById<AppCompatImageView>(R.id.more_icon)
+        val moreIcon = findViewById<AppCompatImageView>(R.id.more_icon)
         moreIcon?.setSafeOnClickListener {
             RxBus.send(RxActions.scrollToMoreSec)
         }
@@ -118,13 +118,11 @@ class CustomTitleView @JvmOverloads constructor(
             // Only the search orb reacts to the flags. INVISIBLE keeps its space, so the other
             // icons do not shift.
             override fun updateComponentsVisibility(flags: Int) {
-                val afoVisibility: Int
-                afoVisibility = if (flags and SEARCH_VIEW_VISIBLE == SEARCH_VIEW_VISIBLE) {
+                mSearchOrbView.visibility = if (flags and SEARCH_VIEW_VISIBLE == SEARCH_VIEW_VISIBLE) {
                     View.VISIBLE
                 } else {
                     View.INVISIBLE
                 }
-                mSearchOrbView.visibility = afoVisibility
             }
 
             // Badge and title are ignored; this header shows neither.
@@ -160,14 +158,14 @@ class CustomTitleView @JvmOverloads constructor(
         Log.e("focusSearchLL","${focused?.id} --- $direction")
         val focusedView: View? = when (direction) {
             FOCUS_LEFT, FOCUS_RIGHT -> {
-                val leftId: Int = when (direction) {
+                val nextId: Int = when (direction) {
                     FOCUS_LEFT -> focused?.nextFocusLeftId ?: View.NO_ID
                     FOCUS_RIGHT -> focused?.nextFocusRightId ?: View.NO_ID
                     else -> View.NO_ID
                 }
 
-                if (leftId != View.NO_ID) {
-                    findViewById(leftId)
+                if (nextId != View.NO_ID) {
+                    findViewById(nextId)
                 } else {
                     null
                 }

@@ -1,5 +1,6 @@
 package com.norvotia.msa.shoofstv.utilis.views
 
+import android.graphics.Color
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
@@ -18,19 +19,18 @@ class EpisodeVH(v: View) : RecyclerView.ViewHolder(v) {
         // scale_out and clears the background.
         v.setOnFocusChangeListener { v, hasFocus ->
             if (hasFocus) {
-                val enlargeAnimation1: Animation =
+                val enlargeAnimation: Animation =
                     AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_in)
-                v.startAnimation(enlargeAnimation1)
+                v.startAnimation(enlargeAnimation)
                 v.setBackgroundColor(ContextCompat.getColor(v.context, R.color.colorAccent));
                 // fillAfter takes effect when the animation ends, so the item keeps its final
                 // scale.
-                enlargeAnimation1.fillAfter = true
+                enlargeAnimation.fillAfter = true
             } else {
                 val shrinkAnimation: Animation =
                     AnimationUtils.loadAnimation(v.getContext(), R.anim.scale_out)
                 v.startAnimation(shrinkAnimation)
-                // transparent
-                v.setBackgroundColor(0x00000000);
+                v.setBackgroundColor(Color.TRANSPARENT);
 
                 shrinkAnimation.fillAfter = true
             }

@@ -24,10 +24,9 @@ class SingleLineCardPresenter(context:Context)
                 val typedArray = context.theme.obtainStyledAttributes(R.styleable.lbImageCardView)
                 typedArray.recycle()
 
-                val pojo = it
-                Log.e("macccSLP","${pojo.title}")
-                cardView.setBackgroundColor(pojo.color)
-                cardView.setInfoAreaBackgroundColor(pojo.color)
+                Log.e("macccSLP","${it.title}")
+                cardView.setBackgroundColor(it.color)
+                cardView.setInfoAreaBackgroundColor(it.color)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.norvotia.msa.shoofstv.utilis.views
 
+import android.graphics.Color
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
@@ -18,14 +19,14 @@ class TitleVH(v: View) : RecyclerView.ViewHolder(v) {
             isFocusable = true
             isFocusableInTouchMode = true
         }
-        // Focus shows as an accent background. Losing focus sets 0, a fully transparent color,
+        // Focus shows as an accent background. Losing focus sets a fully transparent color
         // rather than restoring any background from the layout.
         v.setOnFocusChangeListener { viewI, gainFocus ->
             if (gainFocus) {
 
                 viewI.setBackgroundColor(ContextCompat.getColor(viewI.context, R.color.colorAccentalpha))
             } else {
-                viewI.setBackgroundColor(0)
+                viewI.setBackgroundColor(Color.TRANSPARENT)
             }
         }
     }
@@ -36,11 +37,10 @@ class TitleVH(v: View) : RecyclerView.ViewHolder(v) {
      */
     fun bind(model: String?, expendable: Boolean = false, expended:Boolean = false, isPlaying:Boolean = true) {
         with(itemView) {
-            val mTag = model
-            tag = mTag
+            tag = model
 
             val txtTitle = findViewById<TextView>(R.id.text_vh)
-            txtTitle.text = mTag
+            txtTitle.text = model
 
             if (isPlaying)
                 findViewById<AppCompatImageView>(R.id.imageView5).visibility = View.VISIBLE

@@ -71,16 +71,16 @@ data class Movie(
             return getSubtitleLink(movie_subtitle_vtt,movie_subtitle)
         }
 
-    fun findTagSetionForEpisode(ee: Episode): String? {
+    fun findTagSetionForEpisode(episode: Episode): String? {
 
 
-        return findTagSetionForEpisodeInt(ee.seriesId)?.toString()
+        return findTagSetionForEpisodeInt(episode.seriesId)?.toString()
 
 
     }
 
     // Season number of the season holding an episode with the given series id
-    fun findTagSetionForEpisodeInt(ee: Long): Int? {
+    fun findTagSetionForEpisodeInt(seriesId: Long): Int? {
 
 
         // Returns from the first season whose episodes hold a match, so later seasons are never
@@ -88,7 +88,7 @@ data class Movie(
         seasons?.forEach { s ->
             s.episodes?.forEach { e ->
 
-                if (e.seriesId == ee) return s.series_season
+                if (e.seriesId == seriesId) return s.series_season
             }
 
         }
