@@ -437,8 +437,9 @@ class SeriesDetailsActivity : BaseActivity() {
                         rows.add(this)
                     }
 
-                    rows.addAll(it.value.map { EpisodeWrapper(it.edbToEpisode(), null) })
-                    seasons.add(Season(it.key, it.value.map { it.edbToEpisode() }))
+                    val episodes = it.value.map { it.edbToEpisode() }
+                    rows.addAll(episodes.map { EpisodeWrapper(it, null) })
+                    seasons.add(Season(it.key, episodes))
                 }
                 // Written on the main thread, where the load result and the favourite toggle write it too.
                 withContext(Dispatchers.Main) { model = model?.copy(seasons = seasons.toList()) }
